@@ -1,0 +1,3 @@
+package com.telteno.common.guts2
+
+class Guts2Config

@@ -1,0 +1,3 @@
+package com.telteno.common.http
+
+class ProxySetting(val host: String, val port: Int)

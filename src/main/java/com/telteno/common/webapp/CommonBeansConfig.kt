@@ -1,0 +1,2 @@
+package com.telteno.common.webapp
+class CommonBeansConfig

@@ -1,0 +1,3 @@
+package com.telteno.commons.java.spring.transaction
+
+annotation class RollbackTransactionsOnAnyException

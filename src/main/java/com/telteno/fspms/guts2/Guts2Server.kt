@@ -1,0 +1,3 @@
+package com.telteno.fspms.guts2
+
+class Guts2Server

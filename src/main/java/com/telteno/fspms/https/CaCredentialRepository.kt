@@ -1,0 +1,2 @@
+package com.telteno.fspms.https
+class CaCredentialRepository

@@ -1,0 +1,7 @@
+package com.telteno.fspms.https
+
+import java.security.KeyStore
+
+class TlsCredentialRepository {
+    var credential: KeyStore.PrivateKeyEntry? = null
+}

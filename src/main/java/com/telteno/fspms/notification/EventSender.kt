@@ -1,0 +1,3 @@
+package com.telteno.fspms.notification
+
+interface EventSender

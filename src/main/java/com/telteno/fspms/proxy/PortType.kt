@@ -1,0 +1,3 @@
+package com.telteno.fspms.proxy
+
+enum class PortType { HTTP, HTTPS }

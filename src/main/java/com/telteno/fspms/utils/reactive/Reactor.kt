@@ -1,0 +1,5 @@
+package com.telteno.fspms.utils.reactive
+
+interface Reactor<T> {
+    fun submit(item: T)
+}
